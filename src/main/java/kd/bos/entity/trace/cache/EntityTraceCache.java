@@ -19,7 +19,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 
-class EntityTraceCache {
+public class EntityTraceCache {
 
     // region name
     private static final String REGION_KEY = "entitytrace";
