@@ -235,14 +235,14 @@ public final class EntryRowChangeListener extends AbstractEntityTraceListener im
         if (!getConfig().isRealtime()) {
             level = EntityTraceWriter.InfoLevel.IMPORTANT;
         }
-        boolean printStock = getConfig().isPrintStackTrace();
+        boolean printStackTrace = getConfig().isPrintStackTrace();
         // The config is shared, so the previous stack-trace setting is saved and restored after
         // the write. It is forced on only for this record.
         getConfig().setPrintStackTrace(true);
         // 输出
         getWriterManager().write(span, sBuilder.toString(), level);
         // 恢复设置
-        getConfig().setPrintStackTrace(printStock);
+        getConfig().setPrintStackTrace(printStackTrace);
     }
 
     /**
