@@ -204,13 +204,13 @@ public final class EntryRowChangeListener extends AbstractEntityTraceListener im
                     sBuilder.append("整个分录行被清除").append(System.lineSeparator());
                 } else if ("remove".equals(methodName) || "delEntryRow".equals(methodName)
                         || "delEntryRows".equals(methodName)) {
-                    getDescInfo(sBuilder, "删行索引：", span.getTags().get(PARAM_ROWINDEX));
-                    getDescInfo(sBuilder, "删行对象：", span.getLocaleTags().get(PARAM_OBJ));
+                    appendDescInfo(sBuilder, "删行索引：", span.getTags().get(PARAM_ROWINDEX));
+                    appendDescInfo(sBuilder, "删行对象：", span.getLocaleTags().get(PARAM_OBJ));
                 }
             } else if (EntryRowMethodOpType.OpType.ADD.getValue() == opType) {
-                getDescInfo(sBuilder, "增行索引：", span.getTags().get(PARAM_ROWINDEX));
-                getDescInfo(sBuilder, "增行对象：", span.getLocaleTags().get(PARAM_OBJ));
-                getDescInfo(sBuilder, "本次增加行数：", span.getTags().get(PARAM_ROWS_SIZE));
+                appendDescInfo(sBuilder, "增行索引：", span.getTags().get(PARAM_ROWINDEX));
+                appendDescInfo(sBuilder, "增行对象：", span.getLocaleTags().get(PARAM_OBJ));
+                appendDescInfo(sBuilder, "本次增加行数：", span.getTags().get(PARAM_ROWS_SIZE));
             }
         }
 
@@ -361,7 +361,7 @@ public final class EntryRowChangeListener extends AbstractEntityTraceListener im
      * Null values are skipped entirely; otherwise it appends the label, the value and a line
      * separator.
      */
-    private void getDescInfo(StringBuilder sBuilder, String desc, Object obj) {
+    private void appendDescInfo(StringBuilder sBuilder, String desc, Object obj) {
         if (obj != null) {
             sBuilder.append(desc).append(obj).append(System.lineSeparator());
         }
