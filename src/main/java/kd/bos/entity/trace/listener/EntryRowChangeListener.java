@@ -220,7 +220,7 @@ public final class EntryRowChangeListener extends AbstractEntityTraceListener im
         if (EntryRowMethodOpType.OpType.DEL.getValue() == opType
                 || EntryRowMethodOpType.OpType.ADD.getValue() == opType) {
             if (entryRows != null) {
-                sBuilder.append(String.format("总行数:%1$s%2$s%3$s", entryRows, "", System.lineSeparator()));
+                sBuilder.append(String.format("总行数:%1$s%2$s", entryRows, System.lineSeparator()));
             } else {
                 // With no row count, a blank line stands in its place.
                 sBuilder.append(System.lineSeparator());
