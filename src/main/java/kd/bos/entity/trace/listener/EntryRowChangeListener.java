@@ -127,8 +127,7 @@ public final class EntryRowChangeListener extends AbstractEntityTraceListener im
         // Falls back to the first tag whose key starts with "dt.name", in the tag map's iteration
         // order.
         if (StringUtils.isEmpty(dtname)) {
-            Set<String> keySet = span.getTags().keySet();
-            for (String key : keySet) {
+            for (String key : span.getTags().keySet()) {
                 if (key.startsWith(SPAN_TAG_DT)) {
                     dtname = (String) span.getTags().get(key);
                     break;
